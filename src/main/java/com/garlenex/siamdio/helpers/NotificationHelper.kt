@@ -58,13 +58,13 @@ object NotificationHelper: TransistorKeys {
         if (session != null) mSession = session
         val builder = getNotificationBuilder(service, station, null)
 
-        // This rebuild is not posted here. It reaches the screen when the image load succeeds and
-        // notifies under id 1.
+        // Posted at once under id 1; the artwork version replaces it when the image load succeeds.
         mNotification = builder.build()
+        (service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(1, mNotification)
         loadImage(service, station)
 
-        if (station.playbackState == PlaybackStateCompat.STATE_PLAYING) {
-            // Passing false leaves foreground state but keeps the notification posted.
+        if (station.playbackState != PlaybackStateCompat.STATE_PLAYING) {
+            // Passing false leaves foreground state while paused but keeps the notification posted.
             service.stopForeground(false)
         }
     }
@@ -104,8 +104,7 @@ object NotificationHelper: TransistorKeys {
 
         // Main Intent
         val mainIntent = Intent(context, MainActivity::class.java)
-            .apply
-        {
+            .apply {
             action = "com.garlenex.siamdio.action.SHOW_PLAYER"
             putExtra("STATION", station)
         }
@@ -164,7 +163,8 @@ object NotificationHelper: TransistorKeys {
         // Swiping the notification away sends the same DISMISS action as the cancel button.
         b.setDeleteIntent(dismissPendingIntent)
 
-        if (station.playbackState != PlaybackStateCompat.STATE_PLAYING) {
+        // While playing the notification offers stop; while paused, play.
+        if (station.playbackState == PlaybackStateCompat.STATE_PLAYING) {
             b.addAction(R.drawable.exo_icon_pause, context.getString(R.string.notification_stop),
                 stopPPendingIntent)
         } else {

@@ -15,13 +15,16 @@ class Contextor private constructor() {
     }
 
     companion object {
-        private var instance: Contextor? = null
+        private var created: Contextor? = null
+
+        val instance: Contextor
+            @JvmName("instance") get() = getInstance()
 
         fun getInstance(): Contextor {
-            if (instance == null) {
-                instance = Contextor()
+            if (created == null) {
+                created = Contextor()
             }
-            return instance as Contextor
+            return created as Contextor
         }
     }
 }

@@ -20,8 +20,10 @@ class PlayerManager private constructor() {
 
     private val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(Contextor.getInstance().context!!)
 
+    @get:JvmName("player")
     var player: ExoPlayer? = null
 
+    @set:JvmName("radios")
     var radios: ArrayList<Radio> = ArrayList()
 
     /**
@@ -32,7 +34,14 @@ class PlayerManager private constructor() {
 
     var playerState: BehaviorSubject<Int> = BehaviorSubject.create()
 
+    @get:JvmName("isPlayingSubject")
     var isPlaying: BehaviorSubject<Boolean> = BehaviorSubject.create()
+
+    fun getPlayer(): ExoPlayer? = player
+
+    fun setRadios(list: ArrayList<Radio>) { radios = list }
+
+    fun isPlaying(): BehaviorSubject<Boolean> = isPlaying
 
     /**
      * Reads UserManager's list directly, not the favorites subject above.
@@ -101,16 +110,19 @@ class PlayerManager private constructor() {
     }
 
     companion object {
-        private var instance: PlayerManager? = null
+        private var created: PlayerManager? = null
+
+        val instance: PlayerManager
+            @JvmName("instance") get() = getInstance()
 
         /**
          * Created lazily on first call, so Contextor must already be initialized.
          */
         fun getInstance(): PlayerManager {
-            if (instance == null) {
-                instance = PlayerManager()
+            if (created == null) {
+                created = PlayerManager()
             }
-            return instance as PlayerManager
+            return created as PlayerManager
         }
     }
 }

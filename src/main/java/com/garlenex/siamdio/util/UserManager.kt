@@ -113,13 +113,16 @@ class UserManager private constructor() {
         const val FAVORITE = "favorite"
         const val RECENTLY = "recently"
         const val CURRENT_VERSION = "current_version"
-        private var instance: UserManager? = null
+        private var created: UserManager? = null
+
+        val instance: UserManager
+            @JvmName("instance") get() = getInstance()
 
         fun getInstance(): UserManager {
-            if (instance == null) {
-                instance = UserManager()
+            if (created == null) {
+                created = UserManager()
             }
-            return instance as UserManager
+            return created as UserManager
         }
     }
 

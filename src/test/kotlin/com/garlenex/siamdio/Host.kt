@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.recyclerview.widget.RecyclerView
 import com.garlenex.siamdio.util.PlayerManager
 import com.garlenex.siamdio.util.UserManager
 import com.google.firebase.auth.FirebaseAuth
@@ -60,6 +61,22 @@ object Host {
             idle()
         }
         return service?.get()
+    }
+
+    /** The catalogue loaded, as the launcher does, and a detail list of [type] opened on it. */
+    fun detail(type: String): DetailActivity {
+        RadioUtil.getRadios {}
+        idle()
+        val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java)
+            .putExtra(DetailActivity.KEY_APP_MENU, "\"$type\"")
+        return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+    }
+
+    /** Taps row [position] of a detail list and lets the service take the station. */
+    fun tap(detail: DetailActivity, position: Int): PlayerService {
+        detail.findViewById<RecyclerView>(R.id.detail_recycler_view)
+            .findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return runServices()!!
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import java.io.File
+import java.time.Duration
 
 /**
  * Does the host's part that Robolectric leaves out: the manifest's providers, a fresh process
@@ -88,6 +89,8 @@ object Host {
             idle()
             if (done()) return
             Thread.sleep(20)
+            // The player's own thread waits on the clock, which Robolectric moves only when told.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
 
@@ -101,10 +104,10 @@ object Host {
         set(owner, value)
     }
 
-    /** A small catalogue: played 50 > 30 > 10, favorited 1 < 5 < 3, and a signed-in user's document. */
+    /** A small catalogue: played 50 > 30 > 10, favorited 7 > 5 > 3, and a signed-in user's document. */
     const val CATALOGUE = """{
       "radios": {
-        "one": {"name": "One FM", "sub_name": "Pop hits", "url": "http://localhost:9/one", "image_url": "", "played": 10, "favorited": 1},
+        "one": {"name": "One FM", "sub_name": "Pop hits", "url": "http://localhost:9/one", "image_url": "", "played": 10, "favorited": 7},
         "two": {"name": "Two Rock", "sub_name": "Classic rock", "url": "http://localhost:9/two", "image_url": "", "played": 50, "favorited": 5},
         "three": {"name": "Three Jazz", "sub_name": "Smooth FM", "url": "http://localhost:9/three", "image_url": "", "played": 30, "favorited": 3}
       },

@@ -51,7 +51,7 @@ class MainActivityTest {
         assertEquals("Favorites", row(activity, 1).findViewById<TextView>(R.id.title_text_view).text)
         assertEquals(listOf("three", "one"), stations(activity, 1))
         assertEquals("Likes", row(activity, 2).findViewById<TextView>(R.id.title_text_view).text)
-        assertEquals(listOf("two", "three", "one"), stations(activity, 2))
+        assertEquals(listOf("one", "two", "three"), stations(activity, 2))
 
         assertEquals("three", RadioUtil.radio.value!!.id)
         val play = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService

@@ -3,7 +3,11 @@ package com.garlenex.siamdio
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import com.garlenex.siamdio.helpers.NightModeHelper
+import com.garlenex.siamdio.util.UserManager
+import com.google.firebase.auth.FirebaseAuth
 import com.garlenex.siamdio.core.Station
 import com.google.firebase.example.fireeats.kotlin.model.Radio
 import com.google.firebase.example.fireeats.kotlin.util.RadioUtil
@@ -57,6 +61,31 @@ class MainActivityTest {
         val play = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals("com.garlenex.siamdio.action.PLAY", play.action)
         assertEquals("Three Jazz", play.getParcelableExtra<Station>("STATION")!!.stationName)
+    }
+
+    @Test
+    fun aSignedInUsersStoredFavoritesReplaceTheLocalOnes() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app-pref", Context.MODE_PRIVATE).edit()
+            .putString("favorite", "[\"two\"]").commit()
+        FirebaseAuth.getInstance().signInWithCustomToken("user-1")
+        val activity = start()
+        Host.idle()
+
+        assertEquals("user-1", RadioUtil.currentUser.value!!.uid)
+        assertEquals(listOf("three", "one"), UserManager.instance.favorites)
+        assertEquals("[\"three\",\"one\"]", RuntimeEnvironment.getApplication()
+            .getSharedPreferences("app-pref", Context.MODE_PRIVATE).getString("favorite", null))
+        assertEquals(listOf("three", "one"), stations(activity, 1))
+    }
+
+    @Test
+    fun theSavedNightModeIsApplied() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("app-pref", Context.MODE_PRIVATE).edit()
+            .putInt(NightModeHelper.NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_YES).commit()
+        (app as SDApplication).onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
     @Test

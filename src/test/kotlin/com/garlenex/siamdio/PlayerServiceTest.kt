@@ -5,7 +5,11 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.garlenex.siamdio.model.UserInfo
 import com.garlenex.siamdio.util.PlayerManager
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.example.fireeats.kotlin.model.Radio
+import com.google.firebase.firestore.FirebaseFirestore
 import com.garlenex.siamdio.util.UserManager
 import com.google.firebase.example.fireeats.kotlin.util.RadioUtil
 import org.junit.Assert.assertEquals
@@ -38,6 +42,7 @@ class PlayerServiceTest {
 
     @Test
     fun aTappedStationPlays() {
+        FirebaseAuth.getInstance().signInWithCustomToken("user-1")
         val service = Host.tap(Host.detail("popular"), 1)
 
         val player = PlayerManager.instance.player!!
@@ -49,6 +54,9 @@ class PlayerServiceTest {
         assertFalse(shadowOf(service).isForegroundStopped)
         assertEquals("three", UserManager.instance.recently)
         assertEquals(listOf("two", "three", "one"), PlayerManager.instance.radios.map { it.id })
+        val firestore = FirebaseFirestore.getInstance()
+        assertEquals(31, firestore.collection("radios").document("three").get().result!!.toObject(Radio::class.java)!!.played)
+        assertEquals("three", firestore.collection("users").document("user-1").get().result!!.toObject(UserInfo::class.java)!!.recently)
     }
 
     @Test

@@ -29,6 +29,9 @@ object Host {
 
     /** A new process: the Firestore replacement seeded from [data], no user, empty singletons. */
     fun reset(data: String) {
+        // The last test's service stops, and with it its player and song lookups.
+        service?.destroy()
+        service = null
         val file = File.createTempFile("firestore", ".json").apply { writeText(data); deleteOnExit() }
         System.setProperty(FirebaseFirestore.DATA_PROPERTY, file.path)
         clear(FirebaseFirestore::class.java, "instance")
@@ -41,7 +44,6 @@ object Host {
         RadioUtil.currentUser = BehaviorSubject.create()
         RadioUtil.song = null
         FirebaseAuth.getInstance().signOut()
-        service = null
         @Suppress("UNCHECKED_CAST")
         Robolectric.setupContentProvider(Class.forName("coil.util.CoilContentProvider") as Class<ContentProvider>)
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)

@@ -56,8 +56,8 @@ class MediaBrowserTest {
         assertTrue(sections.all { it.isBrowsable })
 
         val likes = children(service, "__LIKES__")
-        assertEquals(listOf("two", "three", "one"), likes.map { it.mediaId })
-        assertEquals("Two Rock", likes[0].description.title)
+        assertEquals(listOf("one", "two", "three"), likes.map { it.mediaId })
+        assertEquals("One FM", likes[0].description.title)
         assertTrue(likes.all { it.isPlayable })
     }
 

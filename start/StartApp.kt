@@ -2,7 +2,6 @@ package com.garlenex.siamdio
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.TextView
@@ -31,7 +30,7 @@ class StartApp {
     fun start() {
         Host.reset(File(System.getProperty("catalogue", "stubs/catalogue.json")).readText())
         val launch = RuntimeEnvironment.getApplication().packageManager
-            .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID) ?: Intent(Intent.ACTION_MAIN)
+            .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         Host.runServices()
 

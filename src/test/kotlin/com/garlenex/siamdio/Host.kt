@@ -66,10 +66,15 @@ object Host {
         return service?.get()
     }
 
-    /** The catalogue loaded, as the launcher does, and a detail list of [type] opened on it. */
-    fun detail(type: String): DetailActivity {
+    /** The catalogue loaded, as the launcher does. */
+    fun loadCatalogue() {
         RadioUtil.getRadios {}
         idle()
+    }
+
+    /** The catalogue loaded and a detail list of [type] opened on it. */
+    fun detail(type: String): DetailActivity {
+        loadCatalogue()
         val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java)
             .putExtra(DetailActivity.KEY_APP_MENU, "\"$type\"")
         return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()

@@ -21,8 +21,7 @@ class MediaBrowserTest {
     @Before
     fun seed() {
         Host.reset(Host.CATALOGUE)
-        RadioUtil.getRadios {}
-        Host.idle()
+        Host.loadCatalogue()
     }
 
     private fun children(service: PlayerService, parentId: String): List<MediaItem> {

@@ -19,8 +19,7 @@ class SearchableActivityTest {
     @Test
     fun typingFiltersAndATapPlaysAndCloses() {
         Host.reset(Host.CATALOGUE)
-        RadioUtil.getRadios {}
-        Host.idle()
+        Host.loadCatalogue()
         val search = Robolectric.buildActivity(SearchableActivity::class.java).setup().get()
         val query = search.findViewById<SearchView>(R.id.search_view)
         val list = search.findViewById<RecyclerView>(R.id.search_recycler_view)

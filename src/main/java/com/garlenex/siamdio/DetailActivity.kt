@@ -39,6 +39,7 @@ import com.google.firebase.example.fireeats.kotlin.util.RadioUtil
 import com.google.gson.Gson
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class DetailActivity : AppCompatActivity() {
@@ -87,10 +88,10 @@ class DetailActivity : AppCompatActivity() {
                 lists = ArrayList(RadioUtil.snapshots.sortedByDescending { it.favorited })
             }
             AppMenuItemType.favorite -> {
-                // Rows follow the order of the user's favorite ids; first throws
-                // NoSuchElementException if an id has no matching snapshot.
-                lists = UserManager.instance.favorites.mapTo(ArrayList()) { favoriteId ->
-                    RadioUtil.snapshots.first { it.id == favoriteId }
+                // Rows follow the order of the user's favorite ids; an id with no matching
+                // snapshot is skipped.
+                lists = UserManager.instance.favorites.mapNotNullTo(ArrayList()) { favoriteId ->
+                    RadioUtil.snapshots.firstOrNull { it.id == favoriteId }
                 }
             }
             else -> {}
@@ -189,18 +190,17 @@ class DetailActivity : AppCompatActivity() {
     }
 
     /**
-     * These subscriptions are made each time the activity starts; the radio stream refreshes the
-     * player card with each new station.
+     * These subscriptions are made each time the activity starts and disposed when it stops; the
+     * radio stream refreshes the player card with each new station.
      */
-    @SuppressLint("CheckResult")
     override fun onStart() {
         super.onStart()
-        RadioUtil.radio
+        subscriptions.addAll(RadioUtil.radio
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { radio ->
                 setupNowPlaying(radio)
-            }
+            },
         PlayerManager.instance.favorites
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -209,19 +209,24 @@ class DetailActivity : AppCompatActivity() {
                 // the user's ids and a new adapter replaces the old one, so other screens keep
                 // their list.
                 if (menuItem!!.type == AppMenuItemType.favorite) {
-                    lists = UserManager.instance.favorites.mapTo(ArrayList()) { favoriteId ->
-                        RadioUtil.snapshots.first { radio -> radio.id == favoriteId }
+                    lists = UserManager.instance.favorites.mapNotNullTo(ArrayList()) { favoriteId ->
+                        RadioUtil.snapshots.firstOrNull { radio -> radio.id == favoriteId }
                     }
                     adapter = DetailAdapter(lists, null)
                     findViewById<RecyclerView>(R.id.detail_recycler_view).adapter = adapter
                 }
-            }
+            },
         PlayerManager.instance.isPlaying
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 updatePlayButton(it)
-            }
+            })
+    }
+
+    override fun onStop() {
+        subscriptions.clear()
+        super.onStop()
     }
 
     private fun onClickPlayerView() {
@@ -258,4 +263,5 @@ class DetailActivity : AppCompatActivity() {
     private var lists = arrayListOf<Radio>()
     lateinit var adapter: DetailAdapter
     private var menuItem: AppMenuItem? = null
+    private val subscriptions = CompositeDisposable()
 }

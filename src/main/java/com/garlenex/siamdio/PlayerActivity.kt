@@ -35,6 +35,7 @@ import com.google.firebase.example.fireeats.kotlin.model.Radio
 import com.google.firebase.example.fireeats.kotlin.util.RadioUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -45,6 +46,7 @@ class PlayerActivity : AppCompatActivity() {
 
   private lateinit var mInterstitialAd: InterstitialAd
   private lateinit var viewModel: PlayerActivityViewModel
+  private val subscriptions = CompositeDisposable()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -281,18 +283,19 @@ class PlayerActivity : AppCompatActivity() {
   }
 
   /**
-   * These listeners drive the views, so results are observed on the main thread.
+   * These listeners drive the views, so results are observed on the main thread. They are made on
+   * each start and disposed on stop.
    */
   override fun onStart() {
     super.onStart()
 
     ///LISTENERS
-    RadioUtil.radio
+    subscriptions.addAll(RadioUtil.radio
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ radio ->
         setupNowPlaying(radio = radio)
-      })
+      }),
 
     RadioUtil.metadata
       .subscribeOn(Schedulers.io())
@@ -301,14 +304,19 @@ class PlayerActivity : AppCompatActivity() {
         // The emitted value is ignored; the current song is read from RadioUtil.song, which may be
         // null and then hides the panel.
         setNowSong(RadioUtil.song)
-      })
+      }),
 
     PlayerManager.instance.isPlaying()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({
         updatePlayButton(it)
-      })
+      }))
+  }
+
+  override fun onStop() {
+    subscriptions.clear()
+    super.onStop()
   }
 
 

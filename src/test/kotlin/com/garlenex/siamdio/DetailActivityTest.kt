@@ -8,14 +8,17 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlenex.siamdio.util.PlayerManager
 import com.garlenex.siamdio.util.UserManager
+import com.google.firebase.example.fireeats.kotlin.util.RadioUtil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +51,43 @@ class DetailActivityTest {
         UserManager.instance.favorite("two")
         Host.idle()
         assertEquals(listOf("Three Jazz", "One FM", "Two Rock"), names(favorites))
+    }
+
+    @Test
+    fun aRemovedStationIsSkipped() {
+        Host.reset(Host.CATALOGUE)
+        RuntimeEnvironment.getApplication().getSharedPreferences("app-pref", Context.MODE_PRIVATE).edit()
+            .putString("favorite", "[\"gone\",\"one\"]").putString("recently", "\"gone\"").commit()
+
+        val favorites = Host.detail("favorite")
+        assertNull(RadioUtil.radio.value)
+        assertEquals(listOf("One FM"), names(favorites))
+
+        UserManager.instance.favorite("two")
+        Host.idle()
+        assertEquals(listOf("One FM", "Two Rock"), names(favorites))
+    }
+
+    @Test
+    fun leavingStopsTheListenersAndComingBackRestartsThem() {
+        Host.reset(Host.CATALOGUE)
+        Host.loadCatalogue()
+        val screen = Robolectric.buildActivity(DetailActivity::class.java,
+            android.content.Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java)
+                .putExtra(DetailActivity.KEY_APP_MENU, "\"popular\"")).setup()
+        Host.await { RadioUtil.radio.hasObservers() }
+
+        screen.pause().stop()
+        assertFalse(RadioUtil.radio.hasObservers())
+        RadioUtil.set(RadioUtil.radioBy("one")!!)
+        screen.restart().resume()
+        val name = screen.get().findViewById<TextView>(R.id.detail_name_text_view)
+        Host.await { name.text == "One FM" }
+        assertEquals("One FM", name.text)
+
+        screen.pause().stop().destroy()
+        assertFalse(RadioUtil.radio.hasObservers() || PlayerManager.instance.favorites.hasObservers()
+            || PlayerManager.instance.isPlaying.hasObservers())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.media.session.MediaSession
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.media.BrowseResult
 import com.garlenex.siamdio.util.PlayerManager
+import com.garlenex.siamdio.util.UserManager
 import com.google.firebase.example.fireeats.kotlin.util.RadioUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +59,9 @@ class MediaBrowserTest {
         assertEquals(listOf("one", "two", "three"), likes.map { it.mediaId })
         assertEquals("One FM", likes[0].description.title)
         assertTrue(likes.all { it.isPlayable })
+
+        UserManager.instance.favorites(arrayListOf("gone", "one"))
+        assertEquals(listOf("one"), children(service, "__FAVORITES__").map { it.mediaId })
     }
 
     @Test

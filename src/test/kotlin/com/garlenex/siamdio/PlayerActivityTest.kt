@@ -11,6 +11,7 @@ import com.google.firebase.example.fireeats.kotlin.model.Radio
 import com.google.firebase.example.fireeats.kotlin.util.RadioUtil
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -81,5 +82,25 @@ class PlayerActivityTest {
         val youtube = shadowOf(player).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, youtube.action)
         assertEquals("https://www.youtube.com/results?search_query=My%20Song-Band", youtube.dataString)
+    }
+
+    @Test
+    fun leavingStopsTheListenersAndComingBackRestartsThem() {
+        Host.loadCatalogue()
+        RadioUtil.set(RadioUtil.radioBy("two")!!)
+        val screen = Robolectric.buildActivity(PlayerActivity::class.java).setup()
+        Host.await { RadioUtil.metadata.hasObservers() }
+
+        screen.pause().stop()
+        assertFalse(RadioUtil.metadata.hasObservers())
+        RadioUtil.set(RadioUtil.radioBy("one")!!)
+        screen.restart().resume()
+        val name = screen.get().findViewById<TextView>(R.id.player_name_text_view)
+        Host.await { name.text == "One FM" }
+        assertEquals("One FM", name.text)
+
+        screen.pause().stop().destroy()
+        assertFalse(RadioUtil.radio.hasObservers() || RadioUtil.metadata.hasObservers()
+            || com.garlenex.siamdio.util.PlayerManager.instance.isPlaying.hasObservers())
     }
 }

@@ -65,9 +65,9 @@ object RadioUtil {
             "__FAVORITES__" -> {
                 val tuples = arrayListOf<MediaMetadataCompat>()
                 UserManager.instance.favorites.forEach {
-                    // Keeps the order of the favorites list; every favorite id must match a
-                    // station, or first throws.
-                    tuples.add(stations.first { station -> station.description.mediaId == it })
+                    // Keeps the order of the favorites list; ids without a matching station are
+                    // skipped.
+                    stations.firstOrNull { station -> station.description.mediaId == it }?.let { tuples.add(it) }
                 }
                 tuples
             }
@@ -90,11 +90,10 @@ object RadioUtil {
             if (results.size > 0) {
             }
         } else if (results.size > 0 ) {
-            // Precondition: the recently played id must match a loaded radio, since first throws
-            // when none does.
-            val recent = results.first { it.id ==  UserManager.instance.recently }
+            // A recently played id that matches no loaded radio resumes nothing.
+            val recent = results.firstOrNull { it.id ==  UserManager.instance.recently }
 
-            set(recent)
+            recent?.let { set(it) }
         }
     }
 

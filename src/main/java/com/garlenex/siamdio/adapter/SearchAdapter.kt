@@ -61,9 +61,9 @@ class SearchAdapter constructor(private val context: Context, private val statio
         if (text.isEmpty()) {
             list.addAll(stations)
         } else {
-            val text1 = text.toLowerCase()
+            val query = text.toLowerCase()
             for (item in stations) {
-                if (item.name!!.toLowerCase().contains(text1) || item.sub_name!!.toLowerCase().contains(text1)) {
+                if (item.name!!.toLowerCase().contains(query) || item.sub_name!!.toLowerCase().contains(query)) {
                     list.add(item)
                 }
             }

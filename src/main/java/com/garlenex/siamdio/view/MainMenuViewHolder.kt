@@ -52,15 +52,15 @@ class MainMenuViewHolder(var view: View, private val listener: MenuAdapter.OnApp
         recyclerView.addItemDecoration(recyclerViewDecorate)
         recyclerView.adapter = null
         recyclerView.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
-        val res = arrayListOf<Radio>()
+        val radios = arrayListOf<Radio>()
         // Keeps favorites order; ids without a matching snapshot are skipped.
         for (favorite in UserManager.instance.favorites){
             val r = RadioUtil.snapshots.firstOrNull{ it.id == favorite}
             if (r != null){
-                res.add(r)
+                radios.add(r)
             }
         }
-        recyclerView.adapter = FavoriteAdapter(res)
+        recyclerView.adapter = FavoriteAdapter(radios)
     }
 
     private fun bindLike() {

@@ -63,13 +63,13 @@ object RadioUtil {
             "__POPULARS__" -> stations.sortedByDescending { it.getLong( "METADATA_CUSTOM_KEY_PLAYED" ) }
             "__LIKES__" -> stations.sortedByDescending { it.getLong( "METADATA_CUSTOM_KEY_LIKES" ) }
             "__FAVORITES__" -> {
-                val tuples = arrayListOf<MediaMetadataCompat>()
+                val favoriteStations = arrayListOf<MediaMetadataCompat>()
                 UserManager.instance.favorites.forEach {
                     // Keeps the order of the favorites list; ids without a matching station are
                     // skipped.
-                    stations.firstOrNull { station -> station.description.mediaId == it }?.let { tuples.add(it) }
+                    stations.firstOrNull { station -> station.description.mediaId == it }?.let { favoriteStations.add(it) }
                 }
-                tuples
+                favoriteStations
             }
             else -> { stations.sortedByDescending { it.getLong( "METADATA_CUSTOM_KEY_PLAYED" ) } }
         }

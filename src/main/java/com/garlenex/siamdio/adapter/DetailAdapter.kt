@@ -30,10 +30,10 @@ class DetailAdapter(private val list: ArrayList<Radio>,
     override
     fun getItemViewType(position: Int): Int = MENU_ITEM_VIEW_TYPE
 
-    override
     /**
      * The cast below holds only because onCreateViewHolder always creates a RadioListViewHolder.
      */
+    override
     fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as RadioListViewHolder).bindData(list[position])
         holder.view.setOnClickListener(object : View.OnClickListener {

@@ -33,10 +33,10 @@ class FavoriteAdapter(
         })
     }
 
-    override
     /**
      * At most 15 rows are shown. With 20 stations only the first 15 appear, yet a tap still hands
      * all 20 to the player.
      */
+    override
     fun getItemCount(): Int = if (list.size <= 15) list.size else 15
 }

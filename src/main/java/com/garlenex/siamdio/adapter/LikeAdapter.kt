@@ -31,10 +31,10 @@ class LikeAdapter(private val list: ArrayList<Radio>) : RecyclerView.Adapter<Rad
         })
     }
 
-    override
     /**
      * At most 15 rows are shown. With 20 stations only the first 15 appear, yet a tap still hands
      * all 20 to the player.
      */
+    override
     fun getItemCount(): Int = if (list.size <= 15) list.size else 15
 }

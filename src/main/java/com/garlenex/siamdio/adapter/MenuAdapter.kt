@@ -12,10 +12,10 @@ import com.garlenex.siamdio.view.MainMenuViewHolder
 class MenuAdapter(private val list: ArrayList<AppMenuItem>,
                   private val listener: OnAppMenuSelectedListener) : RecyclerView.Adapter<MainMenuViewHolder>() {
 
-    override
     /**
      * Every holder receives the same listener, and this adapter sets no click handler of its own.
      */
+    override
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainMenuViewHolder =
         MainMenuViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.app_menu_item, parent, false), listener)

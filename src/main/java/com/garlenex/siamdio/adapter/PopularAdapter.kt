@@ -42,10 +42,10 @@ class PopularAdapter(private val list: ArrayList<Radio>) : RecyclerView.Adapter<
         })
     }
 
-    override
     /**
      * At most 10 rows are shown. With 25 stations only the first 10 appear.
      */
+    override
     fun getItemCount(): Int = if (list.size <= 10) list.size else 10
 
 }
